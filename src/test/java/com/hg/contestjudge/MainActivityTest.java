@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -118,7 +118,7 @@ public class MainActivityTest {
         CopyContestants copy = openCopy(main).get();
         assertEquals(set("Ann", "Bob"), prefs().getStringSet("com.hg.Judge.iscContestants", null));
         assertEquals("International Speech Contest", text(copy, R.id.copyContestOrig));
-        assertEquals("Table Topics Contest", ((android.widget.Spinner) copy.findViewById(R.id.copyContestSpinner)).getSelectedItem());
+        assertEquals("Table Topics Contest", ((Spinner) copy.findViewById(R.id.copyContestSpinner)).getSelectedItem());
         assertEquals(set("Cy", "Dee"), shown(copy, R.id.copyContestantList));
 
         select(copy, R.id.copyContestSpinner, MainActivity.internationalSpeechContest);

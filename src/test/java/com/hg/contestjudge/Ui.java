@@ -37,7 +37,6 @@ final class Ui {
     }
 
     /** Starts the activity that the manifest names as the launcher. */
-    @SuppressWarnings("unchecked")
     static ActivityController<MainActivity> launch() {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
