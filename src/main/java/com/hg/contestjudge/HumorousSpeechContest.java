@@ -324,11 +324,13 @@ public class HumorousSpeechContest extends Activity {
         }
     }
 
-    protected void onDestroy() {
-        // Persists the grid when the activity is destroyed. The grid is current here because every
-        // confirmed entry runs addUpScores.
-        saveContestantsScore();
-        super.onDestroy();
+    protected void onPause() {
+        // Persists the grid when the activity is paused, since a process in the background may be
+        // killed without onDestroy. The grid is current here because every confirmed entry runs
+        // addUpScores. With no contestants there is no grid, and the stored one is kept.
+        if (numContestants > 0)
+            saveContestantsScore();
+        super.onPause();
     }
 
     private void saveContestantsScore ()

@@ -268,10 +268,13 @@ public class InternationalSpeechContest extends Activity
 	}
 	}
 	
-	@Override 		protected void onDestroy()
+	// Saved on pause, since a process in the background may be killed without onDestroy. With no
+	// contestants there are no scores, and the stored ones are kept.
+	@Override 		protected void onPause()
 	{
+	if (numContestants > 0)
 	saveContestantsScore();
-    super.onDestroy();
+    super.onPause();
 	}
 	
 	private void saveContestantsScore()

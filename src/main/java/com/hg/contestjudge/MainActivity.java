@@ -91,8 +91,8 @@ public class MainActivity extends Activity {
         {
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
-                // The first selection callback is skipped. contestInx is set to 0 directly below,
-                // so this first event needs no handling.
+                // The first selection callback gives contest 0 on a fresh start, which contestInx
+                // already holds, or the pick the spinner restores when the activity is recreated.
                 if(is_contest_spinner_init)
                 {
                     doSetContest(position);
@@ -100,6 +100,8 @@ public class MainActivity extends Activity {
                 else
                 {
                     is_contest_spinner_init = true;
+                    if(position!=contestInx)
+                        doSetContest(position);
                 }
             }
             public void onNothingSelected(AdapterView<?> arg0)
@@ -179,12 +181,13 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Pending list changes are written when the activity is destroyed.
+     * Pending list changes are written when the activity is paused, since a process in the
+     * background may be killed without onDestroy.
      */
-    protected void onDestroy()
+    protected void onPause()
     {
         saveContestants();
-        super.onDestroy();
+        super.onPause();
     }
     private void loadContestants()
     {

@@ -246,10 +246,13 @@ public class SpeechEvaluationContest extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		// Scores are saved when the activity is destroyed, not after each edit.
-		saveContestantsScore();
-		super.onDestroy();
+	protected void onPause() {
+		// Scores are saved when the activity is paused, not after each edit, since a process in the
+		// background may be killed without onDestroy. With no contestants there are no scores, and
+		// the stored ones are kept.
+		if (numContestants > 0)
+			saveContestantsScore();
+		super.onPause();
 	}
 
 	private void saveContestantsScore() {

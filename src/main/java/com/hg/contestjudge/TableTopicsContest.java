@@ -316,10 +316,13 @@ public class TableTopicsContest extends Activity {
     }
 
     @Override
-    protected void onDestroy() {
-        // Scores change only in memory while the activity runs, so they are written back here.
-        saveContestantsScore();
-        super.onDestroy();
+    protected void onPause() {
+        // Scores change only in memory while the activity runs, so they are written back here,
+        // since a process in the background may be killed without onDestroy. With no contestants
+        // there are no scores, and the stored ones are kept.
+        if (numContestants > 0)
+            saveContestantsScore();
+        super.onPause();
 
     }
 

@@ -180,9 +180,9 @@ public class TallTalesSpeechContest extends Activity
                     getResources().getString(R.string.vg) +
                     getResources().getString(R.string.s18_24) +
                     getResources().getString(R.string.gd) +
-                    getResources().getString(R.string.s13_21) +
+                    getResources().getString(R.string.s11_17) +
                     getResources().getString(R.string.fr) +
-                    getResources().getString(R.string.s0_12);
+                    getResources().getString(R.string.s0_10);
             scoreMax[physical] = getResources().getString(R.string.ex) +
                     getResources().getString(R.string.s15) +
                     getResources().getString(R.string.vg) +
@@ -236,11 +236,14 @@ public class TallTalesSpeechContest extends Activity
     }
 
     @Override
-    protected void onDestroy() {
-        // Scores are written back whenever the activity is destroyed. What is written is the
-        // scores array, which addUpScores refreshes after each accepted dialog value.
-        saveContestantsScore();
-        super.onDestroy();
+    protected void onPause() {
+        // Scores are written back whenever the activity is paused, since a process in the
+        // background may be killed without onDestroy. What is written is the scores array, which
+        // addUpScores refreshes after each accepted dialog value. With no contestants there is no
+        // array, and the stored scores are kept.
+        if (numContestants > 0)
+            saveContestantsScore();
+        super.onPause();
     }
 
     private void saveContestantsScore() {

@@ -143,13 +143,14 @@ public class MainActivityTest {
                 .putInt("com.hg.Judge.ttcContestantCount", 2).commit();
         ActivityController<MainActivity> app = launch();
         addNames(app.get(), "Cy");
-        app.pause().stop().destroy();
+        app.pause().stop();
 
         assertEquals(set("Ann", "Bob", "Cy"), prefs().getStringSet("com.hg.Judge.iscContestants", null));
         assertEquals(0, prefs().getInt("com.hg.Judge.iscContestantCount", -1));
         assertEquals("", prefs().getString("com.hg.Judge.iscContestantScores", null));
         assertEquals(2, prefs().getInt("com.hg.Judge.ttcContestantCount", -1));
 
+        app.destroy();
         assertEquals(set("Ann", "Bob", "Cy"), shown(launch().get(), R.id.mainContestantList));
     }
 

@@ -140,7 +140,7 @@ public class ScoreSheetTest {
         assertEquals(String.valueOf(n), score(n - 1));
         assertEquals(String.valueOf(annTotal), shown("totalScoreValue"));
 
-        controller.pause().stop().destroy();
+        controller.pause().stop();
         open(pressStart());
         assertEquals("1", score(0));
         assertEquals(String.valueOf(annTotal), shown("totalScoreValue"));
@@ -172,6 +172,8 @@ public class ScoreSheetTest {
     @Test
     public void tallTalesSpeechContest() {
         scoreAndReopen(TSC);
+        tapCategory(1);
+        assertTrue(message(dialog()).endsWith("\nVery good: 18-24\nGood: 11-17\nFair: 0-10"));
     }
 
     @Test
@@ -214,10 +216,15 @@ public class ScoreSheetTest {
     @Test
     public void noContestantsShowsAnErrorWhoseOkClosesTheSheet() {
         for (Sheet each : ALL) {
-            open(startFromMain(each));
+            String key = "com.hg.Judge." + each.suffix.toLowerCase() + "Contestant";
+            prefs().edit().putInt(key + "Count", 1).putString(key + "Scores", "007").commit();
+            ActivityController<? extends Activity> controller = open(startFromMain(each));
             assertEquals(screen.getString(R.string.noContestants), message(dialog()));
             click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
             assertTrue(each.suffix, screen.isFinishing());
+            controller.pause().stop().destroy();
+            assertEquals(each.suffix, 1, prefs().getInt(key + "Count", -1));
+            assertEquals(each.suffix, "007", prefs().getString(key + "Scores", null));
         }
     }
 
