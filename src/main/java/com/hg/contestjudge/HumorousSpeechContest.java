@@ -511,7 +511,7 @@ public class HumorousSpeechContest extends Activity {
         for (int i = 0; i < numScores; i++)
             whichScore[i].setText(String.format("%d", scores[curContestant][i]));
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-        updateRsnking();
+        updateRanking();
     }
 
     /**
@@ -538,7 +538,7 @@ public class HumorousSpeechContest extends Activity {
      * example, totals 50, 70, 60 give first 1 (70), second 2 (60), third 0 (50), no fourth, and
      * last 0 (50).
      */
-    private void updateRsnking()
+    private void updateRanking()
     {
         int nf, ns, nt, nfh, nl;
 
@@ -594,6 +594,6 @@ public class HumorousSpeechContest extends Activity {
         // both read totalScore.
         addUpScores();
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-        updateRsnking();
+        updateRanking();
     }
 }

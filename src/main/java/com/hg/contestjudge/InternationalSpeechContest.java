@@ -472,7 +472,7 @@ public class InternationalSpeechContest extends Activity
 		for (i = 0; i < numScores; ++i)
 			whichScore[i].setText(String.format("%d", scores[curContestant][i]));
 		totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-		updateRsnking();
+		updateRanking();
 	}
 	
 	/**
@@ -503,7 +503,7 @@ public class InternationalSpeechContest extends Activity
 	 * the earlier contestant. Last starts at index 0 and moves only on a strictly lower total, so
 	 * among tied lowest totals the earliest one is shown.
 	 */
-	private void    updateRsnking()
+	private void    updateRanking()
 	{
 		int     i;
 		int     first = -1;
@@ -560,6 +560,6 @@ public class InternationalSpeechContest extends Activity
 		// The row must be re-read before ranking, or the ranking would use the old total.
 		addUpScores();
 		totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-		updateRsnking();
+		updateRanking();
 	}
 }

@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     static final int tableTopicsContest=1;
     static final int speechEvaluationContest=2;
     static final int humorousSpeechContest=3;
-    static final int tallTailsSpeechContest=4;
+    static final int tallTalesSpeechContest=4;
     static String[] contest_items;
 
     protected static List<String>[] contestants=null;
@@ -214,7 +214,7 @@ public class MainActivity extends Activity {
         if(null!=hsc)
             contestants[humorousSpeechContest].addAll(hsc);
         if(null!=tsc)
-            contestants[tallTailsSpeechContest].addAll(tsc);
+            contestants[tallTalesSpeechContest].addAll(tsc);
 
         // What was just loaded matches what is stored, so there is nothing pending to save.
         for(int i=0; i<5; i++)
@@ -263,13 +263,13 @@ public class MainActivity extends Activity {
             ed.putString("com.hg.Judge.hscContestantScores","");
             contestantsChanged[humorousSpeechContest]=false;
         }
-        if(contestantsChanged[tallTailsSpeechContest])
+        if(contestantsChanged[tallTalesSpeechContest])
         {
             ed.putStringSet("com.hg.Judge.tscContestants",
-                    new HashSet<String> (contestants[tallTailsSpeechContest]));
+                    new HashSet<String> (contestants[tallTalesSpeechContest]));
             ed.putInt("com.hg.Judge.tscContestantCount",0);
             ed.putString("com.hg.Judge.tscContestantScores","");
-            contestantsChanged[tallTailsSpeechContest]=false;
+            contestantsChanged[tallTalesSpeechContest]=false;
         }
         // apply writes in the background, so the in-memory preferences show the new values at
         // once.
@@ -427,7 +427,7 @@ public class MainActivity extends Activity {
             case humorousSpeechContest:
                 it=new Intent(this,HumorousSpeechContest.class);
                 break;
-            case tallTailsSpeechContest:
+            case tallTalesSpeechContest:
                 it=new Intent(this,TallTalesSpeechContest.class);
                 break;
             // Any unexpected position falls back to the international speech contest.

@@ -417,7 +417,7 @@ public class SpeechEvaluationContest extends Activity {
 		totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
 
 		// update which contestant is which place
-		updateRsnking();
+		updateRanking();
 	}
 
 	private void addUpScores() {
@@ -439,7 +439,7 @@ public class SpeechEvaluationContest extends Activity {
 		totalScore[curContestant] = tempInt;
 	}
 
-	private void updateRsnking() {
+	private void updateRanking() {
 		int first = -1;
 		int second = -1;
 		int third = -1;
@@ -499,6 +499,6 @@ public class SpeechEvaluationContest extends Activity {
 	private void displayTotalScore() {
 		addUpScores();
 		totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-		updateRsnking();
+		updateRanking();
 	}
 }

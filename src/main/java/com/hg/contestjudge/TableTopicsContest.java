@@ -482,7 +482,7 @@ public class TableTopicsContest extends Activity {
         }
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
 
-        updateRsnking();
+        updateRanking();
     }
 
     /**
@@ -509,7 +509,7 @@ public class TableTopicsContest extends Activity {
      * the earlier contestant, and a slot nobody reaches shows " ". For example, totals [10, 30,
      * 20] give first=1, second=2, third=0 and last=0.
      */
-    private void updateRsnking() {
+    private void updateRanking() {
         int first = -1;
         int second = -1;
         int third = -1;
@@ -562,7 +562,7 @@ public class TableTopicsContest extends Activity {
         // totalScore.
         addUpScores(); // add up the scores for the current contestant
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-        updateRsnking();
+        updateRanking();
     }
 
 

@@ -454,7 +454,7 @@ public class TallTalesSpeechContest extends Activity
         for (int i = 0; i < numScores; ++i)
             whichScore[i].setText(String.format("%d", scores[curContestant][i]));
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-        updateRsnking();
+        updateRanking();
     }
 
     /**
@@ -480,7 +480,7 @@ public class TallTalesSpeechContest extends Activity
      * are strict, so on a tie the earlier contestant keeps the higher place. Example: totals [50,
      * 70, 60] give first 1 (70), second 2 (60), third 0 (50), last 0 (50).
      */
-    private void updateRsnking() {
+    private void updateRanking() {
         int firstPlace = -1;
         int secondPlace = -1;
         int thirdPlace = -1;
@@ -539,7 +539,7 @@ public class TallTalesSpeechContest extends Activity
     private void displayTotalScore() {
         addUpScores();
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
-        updateRsnking();
+        updateRanking();
     }
 
 }

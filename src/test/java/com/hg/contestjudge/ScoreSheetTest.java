@@ -46,7 +46,7 @@ public class ScoreSheetTest {
     private static final Sheet HSC = new Sheet(MainActivity.humorousSpeechContest, HumorousSpeechContest.class,
             "HSC", "speechDevelopment", "effectiveness", "speechValue", "audienceResponse", "physical", "voice",
             "manner", "appropriateness", "correctness");
-    private static final Sheet TSC = new Sheet(MainActivity.tallTailsSpeechContest, TallTalesSpeechContest.class,
+    private static final Sheet TSC = new Sheet(MainActivity.tallTalesSpeechContest, TallTalesSpeechContest.class,
             "TSC", "speechDevelopment", "speechTechniques", "physical", "voice", "appropriateness");
     private static final Sheet[] ALL = {ISC, TTC, EVC, HSC, TSC};
 
