@@ -243,52 +243,52 @@ public class HumorousSpeechContest extends Activity {
             lastPlaceScore = (TextView) findViewById(R.id.lastPlaceScoreHSC);
 
             scoreMessage = new String[numScores];
-            scoreMessage[0] = getString(R.string.speechDevelopment);
-            scoreMessage[1] = getString(R.string.effectiveness);
-            scoreMessage[2] = getString(R.string.speechValue);
-            scoreMessage[3] = getString(R.string.audienceResponse);
-            scoreMessage[4] = getString(R.string.physical);
-            scoreMessage[5] = getString(R.string.voice);
-            scoreMessage[6] = getString(R.string.manner);
-            scoreMessage[7] = getString(R.string.appropriateness);
-            scoreMessage[8] = getString(R.string.correctness);
+            scoreMessage[speechDevelopment] = getString(R.string.speechDevelopment);
+            scoreMessage[effectiveness] = getString(R.string.effectiveness);
+            scoreMessage[speechValue] = getString(R.string.speechValue);
+            scoreMessage[audienceResponse] = getString(R.string.audienceResponse);
+            scoreMessage[physical] = getString(R.string.physical);
+            scoreMessage[voice] = getString(R.string.voice);
+            scoreMessage[manner] = getString(R.string.manner);
+            scoreMessage[appropriateness] = getString(R.string.appropriateness);
+            scoreMessage[correctness] = getString(R.string.correctness);
 
             scoreMax = new String[numScores];
             // Scoring guide appended to the category name in the entry dialog. Categories 0, 2 and
             // 3 share one set of range strings, 1 and 4 to 7 share another, and 8 has its own.
-            scoreMax[0] = getString(R.string.ex) + getString(R.string.s15) +
+            scoreMax[speechDevelopment] = getString(R.string.ex) + getString(R.string.s15) +
                     getString(R.string.vg) + getString(R.string.s12_14) +
                     getString(R.string.gd) + getString(R.string.s10_11) +
                     getString(R.string.fr) + getString(R.string.s0_9);
-            scoreMax[1] = getString(R.string.ex) + getString(R.string.s10) +
+            scoreMax[effectiveness] = getString(R.string.ex) + getString(R.string.s10) +
                     getString(R.string.vg) + getString(R.string.s8_9) +
                     getString(R.string.gd) + getString(R.string.s6_7) +
                     getString(R.string.fr) + getString(R.string.s0_5);
-            scoreMax[2] = getString(R.string.ex) + getString(R.string.s15) +
+            scoreMax[speechValue] = getString(R.string.ex) + getString(R.string.s15) +
                     getString(R.string.vg) + getString(R.string.s12_14) +
                     getString(R.string.gd) + getString(R.string.s10_11) +
                     getString(R.string.fr) + getString(R.string.s0_9);
-            scoreMax[3] = getString(R.string.ex) + getString(R.string.s15) +
+            scoreMax[audienceResponse] = getString(R.string.ex) + getString(R.string.s15) +
                     getString(R.string.vg) + getString(R.string.s12_14) +
                     getString(R.string.gd) + getString(R.string.s10_11) +
                     getString(R.string.fr) + getString(R.string.s0_9);
-            scoreMax[4] = getString(R.string.ex) + getString(R.string.s10) +
+            scoreMax[physical] = getString(R.string.ex) + getString(R.string.s10) +
                     getString(R.string.vg) + getString(R.string.s8_9) +
                     getString(R.string.gd) + getString(R.string.s6_7) +
                     getString(R.string.fr) + getString(R.string.s0_5);
-            scoreMax[5] = getString(R.string.ex) + getString(R.string.s10) +
+            scoreMax[voice] = getString(R.string.ex) + getString(R.string.s10) +
                     getString(R.string.vg) + getString(R.string.s8_9) +
                     getString(R.string.gd) + getString(R.string.s6_7) +
                     getString(R.string.fr) + getString(R.string.s0_5);
-            scoreMax[6] = getString(R.string.ex) + getString(R.string.s10) +
+            scoreMax[manner] = getString(R.string.ex) + getString(R.string.s10) +
                     getString(R.string.vg) + getString(R.string.s8_9) +
                     getString(R.string.gd) + getString(R.string.s6_7) +
                     getString(R.string.fr) + getString(R.string.s0_5);
-            scoreMax[7] = getString(R.string.ex) + getString(R.string.s10) +
+            scoreMax[appropriateness] = getString(R.string.ex) + getString(R.string.s10) +
                     getString(R.string.vg) + getString(R.string.s8_9) +
                     getString(R.string.gd) + getString(R.string.s6_7) +
                     getString(R.string.fr) + getString(R.string.s0_5);
-            scoreMax[8] = getString(R.string.ex) + getString(R.string.s5) +
+            scoreMax[correctness] = getString(R.string.ex) + getString(R.string.s5) +
                     getString(R.string.vg) + getString(R.string.s4) +
                     getString(R.string.gd) + getString(R.string.s3) +
                     getString(R.string.fr) + getString(R.string.s0_2);
@@ -355,7 +355,7 @@ public class HumorousSpeechContest extends Activity {
     private void autoButtonClick()
     {
         // Guided entry starts at category 0 and walks through all categories in order.
-        updateAutoScore(0);
+        updateAutoScore(speechDevelopment);
     }
 
     private void speechDevelopmentScoreClick()

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -369,7 +370,7 @@ public class InternationalSpeechContest extends Activity
 			String message = scoreMessage[this.whichScoreSelected] + scoreMax[this.whichScoreSelected];
 			final EditText input = new EditText(this);
 
-			input.setInputType(2);
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 			input.setText(s);
 			
 			new		AlertDialog.Builder(this)
@@ -430,7 +431,7 @@ public class InternationalSpeechContest extends Activity
 		String message = scoreMessage[this.whichScoreSelected] + scoreMax[this.whichScoreSelected];
 		final EditText input = new EditText(this);
 		
-		input.setInputType(2);
+		input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		input.setText(s);
 		
 		new		AlertDialog.Builder(this)

@@ -57,8 +57,7 @@ public class MainActivity extends Activity {
     private List<String> currentContestants;
 
     /**
-     * This is the number of digits per stored score. The parser above uses a literal 3, so the two
-     * must stay equal.
+     * This is the number of digits per stored score, both when saving and when parsing.
      */
     public static final int scoreWidth=3;
 
@@ -479,7 +478,7 @@ public class MainActivity extends Activity {
         // round within each. A string shorter than numContestants*numRounds*3 characters gives an
         // all-zero table, so an empty saved string also yields zeros. For example, 2 contestants
         // and 3 rounds need 18 characters.
-        if( str.length() >= numContestants * numRounds *3)
+        if( str.length() >= numContestants * numRounds *scoreWidth)
         {
             for (int cInx=0; cInx<numContestants; cInx++)
             {
@@ -487,8 +486,8 @@ public class MainActivity extends Activity {
                 {
                     // The field for contestant 1, round 2 with 3 rounds starts at (1*3+2)*3 = 15
                     // and covers characters 15 to 17.
-                    int tmpInx=(cInx*numRounds+rInx)*3;
-                    retval[cInx][rInx]=Integer.parseInt(str.substring(tmpInx, tmpInx+3));
+                    int tmpInx=(cInx*numRounds+rInx)*scoreWidth;
+                    retval[cInx][rInx]=Integer.parseInt(str.substring(tmpInx, tmpInx+scoreWidth));
                 }
             }
         }

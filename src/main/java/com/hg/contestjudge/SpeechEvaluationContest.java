@@ -56,7 +56,7 @@ public class SpeechEvaluationContest extends Activity {
 	 * The four category constants index this array, the columns of scores, scoreMessage and
 	 * scoreMax. All of them must keep the same order.
 	 */
-	private TextView [] whichScore = new TextView[4];
+	private TextView [] whichScore = new TextView[numScores];
 	private int whichScoreSelected = 0;
 	private int [][] scores;
 	private int [] totalScore;
@@ -143,7 +143,7 @@ public class SpeechEvaluationContest extends Activity {
 			analyticalQualityScoreClick = (TableRow)findViewById(R.id.analyticalQualityScoreClickEVC);
 			analyticalQualityScoreClick.setOnClickListener(new TableRow.OnClickListener() {
 				public void onClick(View v) {
-					speechDevelopmentScoreClick();
+					analyticalQualityScoreClick();
 				}
 			});
 			whichScore[analyticalQuality] = analyticalQualityScore;
@@ -151,7 +151,7 @@ public class SpeechEvaluationContest extends Activity {
 			recommendationsScoreClick = (TableRow)findViewById(R.id.recommendationsScoreClickEVC);
 			recommendationsScoreClick.setOnClickListener(new TableRow.OnClickListener() {
 				public void onClick(View v) {
-					effectivenessScoreClick();
+					recommendationsScoreClick();
 				}
 			});
 			whichScore[recommendations] = recommendationsScore;
@@ -159,7 +159,7 @@ public class SpeechEvaluationContest extends Activity {
 			techniqueScoreClick = (TableRow)findViewById(R.id.techniqueScoreClickEVC);
 			techniqueScoreClick.setOnClickListener(new TableRow.OnClickListener() {
 				public void onClick(View v) {
-					physicalScoreClick();
+					techniqueScoreClick();
 				}
 			});
 			whichScore[technique] = techniqueScore;
@@ -167,7 +167,7 @@ public class SpeechEvaluationContest extends Activity {
 			summationClick = (TableRow)findViewById(R.id.summationScoreClickEVC);
 			summationClick.setOnClickListener(new TableRow.OnClickListener() {
 				public void onClick(View v) {
-					voiceScoreClick();
+					summationScoreClick();
 				}
 			});
 			whichScore[summation] = summationScore;
@@ -276,27 +276,23 @@ public class SpeechEvaluationContest extends Activity {
 
 	private void autoButtonClick() {
 		// Starts a chain of dialogs from the first category. Each OK opens the next one.
-		updateAutoScore(0);
+		updateAutoScore(analyticalQuality);
 	}
 
-	/**
-	 * The index passed picks the category, not the method name. 0 is analyticalQuality, 1
-	 * recommendations, 2 technique, 3 summation.
-	 */
-	private void speechDevelopmentScoreClick() {
-		updateIndividualScore(0);
+	private void analyticalQualityScoreClick() {
+		updateIndividualScore(analyticalQuality);
 	}
 
-	private void effectivenessScoreClick() {
-		updateIndividualScore(1);
+	private void recommendationsScoreClick() {
+		updateIndividualScore(recommendations);
 	}
 
-	private void physicalScoreClick() {
-		updateIndividualScore(2);
+	private void techniqueScoreClick() {
+		updateIndividualScore(technique);
 	}
 
-	private void voiceScoreClick() {
-		updateIndividualScore(3);
+	private void summationScoreClick() {
+		updateIndividualScore(summation);
 	}
 
 	private void updateAutoScore(int whichEntry) {

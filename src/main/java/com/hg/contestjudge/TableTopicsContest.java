@@ -59,8 +59,7 @@ public class TableTopicsContest extends Activity {
 
     private int numContestants;
     /**
-     * The arrays and loops below use the literal 6, so changing this constant alone does not
-     * change the number of categories.
+     * Must equal the number of category constants below. It sizes the arrays and bounds the loops.
      */
     private final int numScores = 6;
     /**
@@ -81,8 +80,8 @@ public class TableTopicsContest extends Activity {
     private int[] totalScore;
 
     /**
-     * These indices must match the whichScore slots filled in onCreate and the numbers passed by
-     * the click handlers, 0 through 5.
+     * These indices select the whichScore slots filled in onCreate and the category each click
+     * handler opens, 0 through 5.
      */
     private final int speechDevelopment = 0;
     private final int effectiveness = 1;
@@ -187,7 +186,7 @@ public class TableTopicsContest extends Activity {
                         }
                     }
             );
-            whichScore[0] = speechDevelopmentScore;
+            whichScore[speechDevelopment] = speechDevelopmentScore;
             effectivenessScore = (TextView) findViewById(R.id.effectivenessScoreTTC);
             effectivenessScoreClick = (TableRow) findViewById(R.id.effectivenessScoreClickTTC);
             effectivenessScoreClick.setOnClickListener(
@@ -198,7 +197,7 @@ public class TableTopicsContest extends Activity {
                         }
                     }
             );
-            whichScore[1] = effectivenessScore;
+            whichScore[effectiveness] = effectivenessScore;
             physicalScore = (TextView) findViewById(R.id.physicalScoreTTC);
             physicalScoreClick = (TableRow) findViewById(R.id.physicalScoreClickTTC);
             physicalScoreClick.setOnClickListener(
@@ -209,7 +208,7 @@ public class TableTopicsContest extends Activity {
                         }
                     }
             );
-            whichScore[2] = physicalScore;
+            whichScore[physical] = physicalScore;
             voiceScore = (TextView) findViewById(R.id.voiceScoreTTC);
             voiceScoreClick = (TableRow) findViewById(R.id.voiceScoreClickTTC);
             voiceScoreClick.setOnClickListener(
@@ -220,7 +219,7 @@ public class TableTopicsContest extends Activity {
                         }
                     }
             );
-            whichScore[3] = voiceScore;
+            whichScore[voice] = voiceScore;
             appropriatenessScore = (TextView) findViewById(R.id.appropriatenessScoreTTC);
             appropriatenessScoreClick = (TableRow) findViewById(R.id.appropriatenessScoreClickTTC);
             appropriatenessScoreClick.setOnClickListener(
@@ -231,7 +230,7 @@ public class TableTopicsContest extends Activity {
                         }
                     }
             );
-            whichScore[4] = appropriatenessScore;
+            whichScore[appropriateness] = appropriatenessScore;
             correctnessScore = (TextView) findViewById(R.id.correctnessScoreTTC);
             correctnessScoreClick = (TableRow) findViewById(R.id.correctnessScoreClickTTC);
             correctnessScoreClick.setOnClickListener(
@@ -242,7 +241,7 @@ public class TableTopicsContest extends Activity {
                         }
                     }
             );
-            whichScore[5] = correctnessScore;
+            whichScore[correctness] = correctnessScore;
             totalScoreValue = (TextView) findViewById(R.id.totalScoreValueTTC);
 
             firstPlaceName = (TextView) findViewById(R.id.firstPlaceNameTTC);
@@ -258,7 +257,7 @@ public class TableTopicsContest extends Activity {
 
             // Each message is the category label followed by that category's band text, and both
             // are indexed by the category constants.
-            scoreMessage = new String[6];
+            scoreMessage = new String[numScores];
             scoreMessage[speechDevelopment] = getString(R.string.speechDevelopment);
             scoreMessage[effectiveness] = getString(R.string.effectiveness);
             scoreMessage[physical] = getString(R.string.physical);
@@ -266,7 +265,7 @@ public class TableTopicsContest extends Activity {
             scoreMessage[appropriateness] = getString(R.string.appropriateness);
             scoreMessage[correctness] = getString(R.string.correctness);
 
-            scoreMax = new String[6];
+            scoreMax = new String[numScores];
             scoreMax[speechDevelopment] = getString(R.string.ex)+getString(R.string.s30)+ getString(R.string.vg)
                     +getString(R.string.s23_29)+ getString(R.string.gd)+getString(R.string.s17_22)
                     +getString(R.string.fr)+getString(R.string.s0_16);
@@ -293,18 +292,18 @@ public class TableTopicsContest extends Activity {
             // length therefore picks up the stored scores by position.
             if (savedContestantCount == numContestants) {
                 String savedScoreString = savedData.getString("com.hg.Judge.ttcContestantScores", "");
-                scores = MainActivity.getSavedContestantScores(numContestants, 6, savedScoreString);
+                scores = MainActivity.getSavedContestantScores(numContestants, numScores, savedScoreString);
                 totalScore = new int[numContestants];
                 for (int i = 0; i < numContestants; i++) {
                     totalScore[i] = 0;
                     // Totals are not stored, so they are rebuilt here from the six category
                     // scores.
-                    for (int j = 0; j < 6; j++)
+                    for (int j = 0; j < numScores; j++)
                         totalScore[i] += scores[i][j];
 
                 }
             } else {
-                scores = MainActivity.clearScores(numContestants, 6);
+                scores = MainActivity.clearScores(numContestants, numScores);
                 totalScore = MainActivity.clearTotalScores(numContestants);
                 // Writes the zeroed scores right away so the stored count matches this list on the
                 // next start.
@@ -331,7 +330,7 @@ public class TableTopicsContest extends Activity {
      * count matches. apply() writes asynchronously.
      */
     private void saveContestantsScore() {
-        String savedScoreString=MainActivity.createContestantScoresSave(numContestants,6,scores);
+        String savedScoreString=MainActivity.createContestantScoresSave(numContestants,numScores,scores);
         SharedPreferences savedData = getSharedPreferences("Judge", 0);
         SharedPreferences.Editor savedDataEditor = savedData.edit();
         savedDataEditor.putInt("com.hg.Judge.ttcContestantCount", numContestants);
@@ -348,31 +347,31 @@ public class TableTopicsContest extends Activity {
     }
 
     private void autoButtonClick() {
-        updateAutoScore(0);
+        updateAutoScore(speechDevelopment);
     }
 
     private void speechDevelopmentScoreClick() {
-        updateIndividualScore(0);
+        updateIndividualScore(speechDevelopment);
     }
 
     private void effectivenessScoreClick() {
-        updateIndividualScore(1);
+        updateIndividualScore(effectiveness);
     }
 
     private void physicalScoreClick() {
-        updateIndividualScore(2);
+        updateIndividualScore(physical);
     }
 
     private void voiceScoreClick() {
-        updateIndividualScore(3);
+        updateIndividualScore(voice);
     }
 
     private void appropriatenessScoreClick() {
-        updateIndividualScore(4);
+        updateIndividualScore(appropriateness);
     }
 
     private void correctnessScoreClick() {
-        updateIndividualScore(5);
+        updateIndividualScore(correctness);
     }
 
     /**
@@ -381,7 +380,7 @@ public class TableTopicsContest extends Activity {
      */
     private void updateAutoScore(int whichScoreSelected) {
         String message;
-        if (whichScoreSelected < 6) {
+        if (whichScoreSelected < numScores) {
             this.whichScoreSelected = whichScoreSelected;
             String scoreStr = (String) whichScore[this.whichScoreSelected].getText();
             try {
@@ -477,7 +476,7 @@ public class TableTopicsContest extends Activity {
      * Shows zeros as "0" here, unlike the dialogs, which present them as an empty field.
      */
     private void loadContestantScores() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < numScores; i++) {
             whichScore[i].setText(String.format("%d", scores[curContestant][i]));
         }
         totalScoreValue.setText(String.format("%d", totalScore[curContestant]));
@@ -492,7 +491,7 @@ public class TableTopicsContest extends Activity {
      */
     private void addUpScores() {
         int totalScoreValue = 0;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < numScores; i++) {
             try {
             scores[curContestant][i] = Integer.parseInt(whichScore[i].getText().toString().trim());
             } catch (Exception e) {

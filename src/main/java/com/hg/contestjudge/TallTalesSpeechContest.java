@@ -264,8 +264,8 @@ public class TallTalesSpeechContest extends Activity
     }
 
     private void autoButtonClick() {
-        // The chained entry always starts at the first category, index 0.
-        updateAutoScore(0);
+        // The chained entry always starts at the first category.
+        updateAutoScore(speechDevelopment);
     }
 
     private void speechDevelopmentScoreClick() {
