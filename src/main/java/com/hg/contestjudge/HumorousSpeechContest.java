@@ -295,17 +295,17 @@ public class HumorousSpeechContest extends Activity {
 
             SharedPreferences scoreSettings =
                     getSharedPreferences("Judge", MODE_PRIVATE);
-            int scontenstantCount;
-            String scontestantScores;
+            int savedContestantCount;
+            String savedContestantScores;
 
             // Saved scores are reused only when the stored count equals the current number of
             // contestants. Otherwise the grid is zeroed and saved at once, replacing the old
             // scores.
-            scontenstantCount = scoreSettings.getInt("com.hg.Judge.hscContestantCount", 0);
-            if (scontenstantCount == numContestants) {
-                scontestantScores = scoreSettings.getString("com.hg.Judge.hscContestantScores", "");
+            savedContestantCount = scoreSettings.getInt("com.hg.Judge.hscContestantCount", 0);
+            if (savedContestantCount == numContestants) {
+                savedContestantScores = scoreSettings.getString("com.hg.Judge.hscContestantScores", "");
                 scores = MainActivity.getSavedContestantScores
-                        (numContestants, numScores, scontestantScores);
+                        (numContestants, numScores, savedContestantScores);
                 totalScore = new int[numContestants];
                 // Totals are not stored. They are rebuilt from the restored grid, for example a
                 // row of 12,8,13,11,7,8,9,8,4 gives 80.

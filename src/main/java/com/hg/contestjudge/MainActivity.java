@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
         contest_spinner.setAdapter(contest_adapter);
         contest_spinner.setOnItemSelectedListener(new  AdapterView.OnItemSelectedListener()
         {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // The first selection callback gives contest 0 on a fresh start, which contestInx
                 // already holds, or the pick the spinner restores when the activity is recreated.
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
                         doSetContest(position);
                 }
             }
-            public void onNothingSelected(AdapterView<?> arg0)
+            public void onNothingSelected(AdapterView<?> parent)
             {
             }
         });
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         Button startContestButton = (Button) findViewById(R.id.mainStartContestButton);
         startContestButton.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 doStartContest();
             }

@@ -490,16 +490,16 @@ public class TableTopicsContest extends Activity {
      * 79.
      */
     private void addUpScores() {
-        int totalScoreValue = 0;
+        int total = 0;
         for (int i = 0; i < numScores; i++) {
             try {
             scores[curContestant][i] = Integer.parseInt(whichScore[i].getText().toString().trim());
             } catch (Exception e) {
                 scores[curContestant][i] = 0;
             }
-            totalScoreValue += scores[curContestant][i];
+            total += scores[curContestant][i];
         }
-        totalScore[curContestant] = totalScoreValue;
+        totalScore[curContestant] = total;
     }
 
     /**

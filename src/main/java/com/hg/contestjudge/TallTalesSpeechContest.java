@@ -345,11 +345,11 @@ public class TallTalesSpeechContest extends Activity
      * index, and the chain ends once the index reaches numScores. Cancel closes the dialog without
      * opening the next, so the chain stops there.
      */
-    private void updateAutoScore(int whichScore) {
-        if (whichScore < numScores) {
+    private void updateAutoScore(int whichEntry) {
+        if (whichEntry < numScores) {
             String val;
-            whichScoreSelected = whichScore;
-            val = (String)this.whichScore[whichScore].getText();
+            whichScoreSelected = whichEntry;
+            val = (String)whichScore[whichEntry].getText();
             try {
                 // A zero or non-numeric field opens the dialog empty, so typing replaces it rather
                 // than appending to "0". An empty string makes parseInt throw, which lands in the
@@ -360,18 +360,18 @@ public class TallTalesSpeechContest extends Activity
             catch (Exception e) {
                 val = "";
             }
-            String message = TallTalesSpeechContest.this.getString(R.string.enterScore);
-            // The dialog text and the OK handler read whichScoreSelected, not the parameter. So
+            String title = getString(R.string.enterScore);
+            // The dialog text and the OK handler read whichScoreSelected, not whichEntry. So
             // the value goes to whichever category the field names when OK is pressed.
-            String mess = scoreMessage[this.whichScoreSelected] + scoreMax[this.whichScoreSelected];
+            String message = scoreMessage[this.whichScoreSelected] + scoreMax[this.whichScoreSelected];
             final EditText input = new EditText(this);
             // TYPE_CLASS_NUMBER without the signed flag keeps a minus sign out of the keyboard, so
             // entered scores are not negative.
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
             input.setText(val);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.setTitle(message);
-            alert.setMessage(mess);
+            alert.setTitle(title);
+            alert.setMessage(message);
             alert.setView(input);
             alert.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -384,7 +384,7 @@ public class TallTalesSpeechContest extends Activity
                         if (Integer.parseInt(value.trim()) != 0)
                             new_val = value;
                     } catch (Exception e) { }
-                    TallTalesSpeechContest.this.whichScore[TallTalesSpeechContest.this.whichScoreSelected].setText(new_val);
+                    whichScore[whichScoreSelected].setText(new_val);
                     displayTotalScore();
                     // Move on to the next score
                     updateAutoScore(TallTalesSpeechContest.this.whichScoreSelected + 1);
@@ -398,10 +398,10 @@ public class TallTalesSpeechContest extends Activity
         }
     }
 
-    private void updateIndividualScore(int whichScore) {
+    private void updateIndividualScore(int whichEntry) {
         String val;
-        whichScoreSelected = whichScore;
-        val = (String)this.whichScore[whichScore].getText();
+        whichScoreSelected = whichEntry;
+        val = (String)whichScore[whichEntry].getText();
         try {
             if (Integer.parseInt(val.trim()) == 0)
                 val = "";
@@ -409,15 +409,15 @@ public class TallTalesSpeechContest extends Activity
         catch (Exception e) {
             val = "";
         }
-        String message = TallTalesSpeechContest.this.getString(R.string.enterScore);
-        String mess = scoreMessage[whichScoreSelected] + scoreMax[whichScoreSelected];
+        String title = getString(R.string.enterScore);
+        String message = scoreMessage[whichScoreSelected] + scoreMax[whichScoreSelected];
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setText(val);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.setTitle(message);
-        alert.setMessage(mess);
+        alert.setTitle(title);
+        alert.setMessage(message);
         alert.setView(input);
 
         alert.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener()
@@ -430,7 +430,7 @@ public class TallTalesSpeechContest extends Activity
                     if (Integer.parseInt(value.trim()) != 0)
                         new_val = value;
                 } catch (Exception e) { }
-                TallTalesSpeechContest.this.whichScore[whichScoreSelected].setText(new_val);
+                whichScore[whichScoreSelected].setText(new_val);
                 displayTotalScore();
             }
         });
