@@ -89,7 +89,6 @@ public class CopyContestants extends Activity {
         if (origContestInx != inx) {
             selContestInx = inx;
             currentContestants = new ArrayList<String>();
-            currentContestants.clear();
             // The list shown is a separate copy of the chosen contest's contestants.
             currentContestants.addAll(MainActivity.contestants[selContestInx]);
             ListView view = (ListView)findViewById(R.id.copyContestantList);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
@@ -431,8 +430,7 @@ public class HumorousSpeechContest extends Activity {
                     .setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             int n;
-                            Editable t = input.getText();
-                            String gotText = t.toString().trim();
+                            String gotText = input.getText().toString().trim();
                             try {
                                 n = Integer.parseInt(gotText.trim());
                             } catch (Exception ex) {
@@ -483,8 +481,7 @@ public class HumorousSpeechContest extends Activity {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         int n;
-                        Editable t = input.getText();
-                        String gotText = t.toString().trim();
+                        String gotText = input.getText().toString().trim();
                         try {
                             n = Integer.parseInt(gotText.trim());
                         } catch (Exception ex) {

@@ -86,11 +86,12 @@ public class InternationalSpeechContest extends Activity
 	@Override 		protected void onCreate(Bundle savedInstanceState)
 	{
 	super.onCreate(savedInstanceState);
-	setContentView(R.layout.activity_isc);                 Bundle bundle = getIntent().getExtras();  // Retrieve contestants from intent.
+	setContentView(R.layout.activity_isc);
+	Bundle bundle = getIntent().getExtras();  // Retrieve contestants from intent.
 	String[] contestant_names;
 	
 	// Missing extras or a missing array both mean no contestants.
-	if (bundle != null  &&  (contestant_names = bundle.getStringArray("CONTESTANTS")) != null) {;
+	if (bundle != null  &&  (contestant_names = bundle.getStringArray("CONTESTANTS")) != null) {
 		contestants = new ArrayList<String>(Arrays.asList(contestant_names));
 		numContestants = contestant_names.length;
 	} else
@@ -100,7 +101,7 @@ public class InternationalSpeechContest extends Activity
 	if (numContestants < 1) {   //  Must have some contestants to score, return to previous page.
 		new		AlertDialog.Builder(this)
 		.setTitle(R.string.error).setMessage(R.string.noContestants)
-		.setPositiveButton(R.string.Ok,    new android.content.DialogInterface.OnClickListener() {
+		.setPositiveButton(R.string.Ok,    new DialogInterface.OnClickListener() {
 			@Override				public void onClick(DialogInterface dialog,	int which)
 			{
 			Bundle currentContestantBundle = new Bundle();

@@ -202,7 +202,6 @@ public class MainActivity extends Activity {
         for(int i=0; i<5; i++)
         {
             contestants[i]=new ArrayList<String>();
-            contestants[i].clear();
         }
         if(null!=isc)
             contestants[internationalSpeechContest].addAll(isc);
