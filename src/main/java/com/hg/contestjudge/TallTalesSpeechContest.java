@@ -387,7 +387,7 @@ public class TallTalesSpeechContest extends Activity
                     whichScore[whichScoreSelected].setText(new_val);
                     displayTotalScore();
                     // Move on to the next score
-                    updateAutoScore(TallTalesSpeechContest.this.whichScoreSelected + 1);
+                    updateAutoScore(whichScoreSelected + 1);
                 }
             });
             alert.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
